@@ -1,0 +1,210 @@
+package com.ixtalin.timeline;
+
+import A0.m_2;
+
+import B4.u_2;
+
+import bridge.media.MediaDownloadBridge;
+import bridge.media.MediaSaveBridge;
+
+import R4.j_2;
+import R4.k_2;
+
+import S2.L5;
+
+import bridge.notifications.NotificationBridge;
+import bridge.notifications.a_2;
+
+import Z2.h_2;
+import Z2.n_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import b4.d;
+
+import c4.g;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import l4.o;
+
+/**
+ * Holds at most one outstanding media save (path plus callback) and one notification-permission
+ * callback; each is cleared before it is answered.
+ */
+public final class MainActivity extends d {
+    public static final int INITIAL_STATE = 0;
+    public final int notificationRequestCode = 9102;
+    public final int storageRequestCode = 9103;
+    public o pendingNotificationCallback;
+    public String pendingMediaPath;
+    public o pendingMediaCallback;
+    public MediaSaveBridge mediaSaveBridge;
+    public MediaDownloadBridge mediaDownloadBridge;
+    public final j_2 permissionHandler = new j_2(1, this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reading this static field initialises the messaging service class, which seeds its
+        // notification id counter before anything else runs.
+        AtomicInteger notificationIds = TimelineFirebaseMessagingService.NEXT_NOTIFICATION_ID;
+        L5.a(this);
+        // Only on a fresh launch. After recreation the launch intent was already handled, so its
+        // payload is not stored a second time.
+        if (savedInstanceState == null) {
+            Object instance = NotificationBridge.INSTANCE;
+            Map inputData = NotificationBridge.readPayload(getIntent());
+            if (inputData != null) {
+                Object lock = NotificationBridge.INSTANCE;
+                // commit() writes synchronously, so the stored payload exists by the time onCreate
+                // returns. The write is serialised on the bridge instance.
+                synchronized (lock) {
+                    SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
+                    prefs.edit().putString("initial_notification", NotificationBridge.encodePayload(inputData)).commit();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        M4.g.e(intent, "intent");
+        super.onNewIntent(intent);
+        // Later getIntent() calls see the notification that reopened the activity, not the
+        // original launch intent.
+        setIntent(intent);
+        // A notification tap on a running activity arrives here instead of in onCreate, so it is
+        // delivered as an event rather than stored.
+        Map inputData = NotificationBridge.readPayload(intent);
+        if (inputData != null) {
+            Context applicationContext = getApplicationContext();
+            M4.g.d(applicationContext, "getApplicationContext(...)");
+            NotificationBridge.deliverEvent(applicationContext, 100, "notificationOpened", "pending_notification_opened", inputData);
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        M4.g.e(permissions, "permissions");
+        M4.g.e(grantResults, "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == this.storageRequestCode) {
+            // Pending state is cleared before replying, so a repeated result or a later onDestroy
+            // cannot answer the same callback twice.
+            String path = this.pendingMediaPath;
+            o result = this.pendingMediaCallback;
+            this.pendingMediaPath = null;
+            this.pendingMediaCallback = null;
+            if (path != null && result != null) {
+                // An interrupted request yields an empty array. That case is treated as denied,
+                // and 0 is PERMISSION_GRANTED.
+                Integer firstOrNull = grantResults.length == 0 ? null : Integer.valueOf(grantResults[0]);
+                if (firstOrNull != null && firstOrNull.intValue() == 0) {
+                    MediaDownloadBridge downloadBridge = this.mediaDownloadBridge;
+                    if (downloadBridge != null) {
+                        downloadBridge.save(path, result);
+                        return;
+                    } else {
+                        M4.g.g("mediaDownloadBridge");
+                        throw null;
+                    }
+                } else {
+                    // The callback gets an error code and a user-facing message instead of a save.
+                    result.a("media_save_permission_denied", "\u9700\u8981\u5b58\u50a8\u6743\u9650\u624d\u80fd\u4fdd\u5b58\u5a92\u4f53\u3002", null);
+                    return;
+                }
+            }
+            return;
+        }
+        if (requestCode == this.notificationRequestCode) {
+            o pending = this.pendingNotificationCallback;
+            if (pending != null) {
+                this.pendingNotificationCallback = null;
+                // The token is sent whether or not notification permission was granted.
+                sendDeviceToken(pending);
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        // A save still waiting for permission is failed here, so its caller always gets exactly
+        // one reply.
+        o pendingMedia = this.pendingMediaCallback;
+        if (pendingMedia != null) {
+            this.pendingMediaCallback = null;
+            this.pendingMediaPath = null;
+            pendingMedia.a("media_save_activity_destroyed", "\u9875\u9762\u5df2\u5173\u95ed\uff0c\u5a92\u4f53\u4fdd\u5b58\u5df2\u53d6\u6d88\u3002", null);
+        }
+        MediaDownloadBridge downloadBridge = this.mediaDownloadBridge;
+        if (downloadBridge != null) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) downloadBridge.executor;
+            // Interrupts running downloads. The bridge's executor takes no further work after
+            // this.
+            pool.shutdownNow();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Replies with the cached token when one passes the check below; otherwise it asks Firebase
+     * and replies asynchronously.
+     */
+    public final void sendDeviceToken(final o result) {
+        Object bridgeInstance = NotificationBridge.INSTANCE;
+        SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
+        String savedToken = prefs.getString("fcm_token", null);
+        if (savedToken != null) {
+            if (k_2.c(savedToken)) {
+                savedToken = null;
+            }
+            // A cached token that fails the check is treated as absent and falls through to a
+            // fresh fetch.
+            String nonBlankToken = savedToken;
+            if (nonBlankToken != null) {
+                String token = nonBlankToken;
+                result.d(buildTokenParams(token));
+                return;
+            }
+        }
+        // No usable cached token: ask Firebase for one.
+        g sharedStore = FirebaseMessaging.k;
+        FirebaseMessaging instance;
+        synchronized (FirebaseMessaging.class) {
+            instance = FirebaseMessaging.getInstance(h3.g.b());
+        }
+        instance.getClass();
+        h_2 source = new h_2();
+        instance.f.execute(new m_2(9, instance, source));
+        n_2 task = source.a;
+        a_2 tokenHandler = new a_2(0, result, this);
+        B1.g successListener = new B1.g(26, tokenHandler);
+        task.getClass();
+        G.i_2 executor = Z2.i_2.a;
+        task.c(executor, successListener);
+        task.b(executor, new B1.g(27, result));
+    }
+
+    /**
+     * Four entries; deviceToken and token carry the same value, and environment is always
+     * "production".
+     */
+    public final Map buildTokenParams(String token) {
+        A4.d[] params = new A4.d[4];
+        params[0] = new A4.d("deviceToken", token);
+        params[1] = new A4.d("token", token);
+        String packageName = getPackageName();
+        params[2] = new A4.d("applicationId", packageName);
+        params[3] = new A4.d("environment", "production");
+        return u_2.c(params);
+    }
+}

@@ -1,0 +1,175 @@
+package com.ixtalin.timeline;
+
+import C3.m_2;
+import C3.z_2;
+
+import M4.g;
+
+import S2.L5;
+
+import T.f_2;
+
+import bridge.notifications.NotificationBridge;
+import bridge.notifications.j_2;
+
+import X.d;
+import X.e_2;
+import X.k_2;
+import X.n_2;
+import X.o;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Build;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.LinkedHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Turns an incoming message into a payload, hands it to the bridge, then posts its own
+ * notification when allowed.
+ */
+public final class TimelineFirebaseMessagingService extends FirebaseMessagingService {
+    /**
+     * Only the low 30 bits of the time are kept, so ids start non-negative and differ between
+     * process starts. For example, 0x40000005 & 0x3fffffff = 5.
+     */
+    public static final AtomicInteger NEXT_NOTIFICATION_ID = new AtomicInteger((int) (System.currentTimeMillis() & 0x3fffffffL));
+
+    @Override
+    public final void onMessageReceived(z_2 message) {
+        // The data map is built once and cached on the message. It keeps only String values and
+        // skips reserved keys: google.*, gcm.*, from, message_type and collapse_key.
+        if (message.Y == null) {
+            BaseBundle bundle = message.X;
+            f_2 collected = new f_2(0);
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
+                if (value instanceof String) {
+                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
+                        collected.put(key, (String) value);
+                    }
+                }
+            }
+            message.Y = collected;
+        }
+        f_2 mData = message.Y;
+        g.d(mData, "getData(...)");
+        // Copied so the keys added below do not change the message's cached map.
+        LinkedHashMap payload = new LinkedHashMap(mData);
+        BaseBundle messageBundle = message.X;
+        String messageId = messageBundle.getString("google.message_id");
+        if (messageId == null) {
+            messageId = messageBundle.getString("message_id");
+        }
+        if (messageId != null) {
+            // putIfAbsent means data keys sent by the server win over the message id and
+            // notification fields.
+            payload.putIfAbsent("fcmMessageId", messageId);
+        }
+        m_2 notification = message.a();
+        if (notification != null) {
+            String notificationTitle = (String) notification.a;
+            if (notificationTitle != null) {
+                payload.putIfAbsent("title", notificationTitle);
+            }
+        }
+        m_2 notification2 = message.a();
+        if (notification2 != null) {
+            String notificationBody = (String) notification2.b;
+            if (notificationBody != null) {
+                payload.putIfAbsent("body", notificationBody);
+            }
+        }
+        Object bridgeInstance = NotificationBridge.INSTANCE;
+        Context applicationContext = getApplicationContext();
+        g.d(applicationContext, "getApplicationContext(...)");
+        // Delivered before any permission check, so the app sees the push even when notifications
+        // are off.
+        NotificationBridge.deliverEvent(applicationContext, 50, "pushReceived", "pending_push_received", payload);
+        if (new o(this).a.areNotificationsEnabled()) {
+            // POST_NOTIFICATIONS is a runtime permission only from API 33; below that, the
+            // app-level toggle alone decides.
+            if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                L5.a(this);
+                m_2 notification3 = message.a();
+                String title = notification3 != null ? (String) notification3.a : null;
+                // Title fallback order is notification title, then payload title, then app label.
+                if (title == null) {
+                    title = (String) payload.get("title");
+                    if (title == null) {
+                        title = getApplicationInfo().loadLabel(getPackageManager()).toString();
+                    }
+                }
+                m_2 notification4 = message.a();
+                String body = notification4 != null ? (String) notification4.b : null;
+                if (body == null) {
+                    body = (String) payload.get("body");
+                    if (body == null) {
+                        // With no body anywhere, nothing is shown; the event was already delivered
+                        // above.
+                        return;
+                    }
+                }
+                int notificationId = NEXT_NOTIFICATION_ID.updateAndGet(new j_2());
+                Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                if (launchIntentForPackage != null) {
+                    // CLEAR_TOP | SINGLE_TOP (0x04000000 | 0x20000000) routes the tap to a running
+                    // activity's onNewIntent instead of stacking a new one.
+                    launchIntentForPackage.setFlags(67108864 | 536870912);
+                    launchIntentForPackage.putExtra("timeline.fcm.notification", true);
+                    launchIntentForPackage.putExtra("timeline.fcm.payload", NotificationBridge.encodePayload(payload));
+                    // A per-notification request code keeps PendingIntents distinct. 201326592 is
+                    // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000).
+                    PendingIntent activity = PendingIntent.getActivity(this, notificationId, launchIntentForPackage, 201326592);
+                    e_2 builder = new e_2(this, "timeline_notifications");
+                    // small notification icon resource
+                    builder.s.icon = 2131165299;
+                    builder.e = e_2.b(title);
+                    builder.f = e_2.b(body);
+                    d style = new d();
+                    style.c = e_2.b(body);
+                    builder.e(style);
+                    builder.j = 1;
+                    builder.c(true);
+                    builder.g = activity;
+                    Notification built = builder.a();
+                    g.d(built, "build(...)");
+                    // Permission is checked again right before posting, since it may have been
+                    // revoked in between.
+                    if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                        o manager = new o(this);
+                        BaseBundle extras = built.extras;
+                        // For side-channel delivery the notification is queued to one shared
+                        // handler, created lazily under the lock. Any posted copy with this id is
+                        // then cancelled.
+                        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
+                            k_2 sideChannelTask = new k_2(getPackageName(), notificationId, built);
+                            Object lock = X.o.e;
+                            synchronized (lock) {
+                                if (X.o.f == null) {
+                                    X.o.f = new n_2(getApplicationContext());
+                                }
+                                X.o.f.Y.obtainMessage(0, sideChannelTask).sendToTarget();
+                            }
+                            manager.a.cancel(null, notificationId);
+                            return;
+                        }
+                        manager.a.notify(null, notificationId, built);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onNewToken(String token) {
+        g.e(token, "token");
+        NotificationBridge.handleNewToken(this, token, true);
+    }
+}
