@@ -1,6 +1,6 @@
 package app.compat;
 
-import M4.g;
+import checks.NullChecks;
 
 import android.os.Build;
 
@@ -37,17 +37,17 @@ public abstract class SdkLevel {
         // On API 32 a preview build is judged by its codename instead of the SDK number.
         if (Build.VERSION.SDK_INT >= 32) {
             String codename = Build.VERSION.CODENAME;
-            g.d(codename, "CODENAME");
+            NullChecks.checkNotNull(codename, "CODENAME");
             // Release builds report "REL" and never count as a preview.
             if (!"REL".equals(codename)) {
                 Locale locale = Locale.ROOT;
                 String upperCodename = codename.toUpperCase(locale);
-                g.d(upperCodename, "toUpperCase(...)");
+                NullChecks.checkNotNull(upperCodename, "toUpperCase(...)");
                 // Only "BAKLAVA" has an index. "TIRAMISU" never matches it, so targetIndex stays
                 // null here.
                 Integer codenameIndex = upperCodename.equals("BAKLAVA") ? 0 : null;
                 String upperTarget = "Tiramisu".toUpperCase(locale);
-                g.d(upperTarget, "toUpperCase(...)");
+                NullChecks.checkNotNull(upperTarget, "toUpperCase(...)");
                 if (upperTarget.equals("BAKLAVA")) {
                     targetIndex = 0;
                 }
@@ -58,9 +58,9 @@ public abstract class SdkLevel {
                 // "UPSIDEDOWNCAKE" ≥ "TIRAMISU" is true, while "S" < "TIRAMISU" gives false.
                 if (codenameIndex == null && targetIndex == null) {
                     String codenameForCompare = codename.toUpperCase(locale);
-                    g.d(codenameForCompare, "toUpperCase(...)");
+                    NullChecks.checkNotNull(codenameForCompare, "toUpperCase(...)");
                     String targetForCompare = "Tiramisu".toUpperCase(locale);
-                    g.d(targetForCompare, "toUpperCase(...)");
+                    NullChecks.checkNotNull(targetForCompare, "toUpperCase(...)");
                     if (codenameForCompare.compareTo(targetForCompare) >= 0) {
                         return true;
                     }
