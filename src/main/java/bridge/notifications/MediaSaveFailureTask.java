@@ -1,6 +1,6 @@
 package bridge.notifications;
 
-import common.MediaDownloadBridge;
+import bridge.media.MediaDownloadBridge;
 
 import functions.Producer;
 

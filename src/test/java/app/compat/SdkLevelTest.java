@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ public class SdkLevelTest {
     private static void device(int sdk, String codename) {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "CODENAME", codename);
+    }
+
+    @After
+    public void restoreDevice() {
+        device(35, "REL");
     }
 
     @Test

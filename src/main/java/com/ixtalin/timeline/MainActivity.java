@@ -8,12 +8,12 @@ import bridge.media.MediaDownloadBridge;
 import bridge.media.MediaSaveBridge;
 
 import R4.j_2;
-import R4.k_2;
 
 import S2.L5;
 
-import bridge.notifications.NotificationBridge;
-import bridge.notifications.a_2;
+import bridge.notifications.BridgeTask;
+import bridge.notifications.FcmStore;
+import bridge.notifications.PluginMethodHandler;
 
 import Z2.h_2;
 import Z2.n_2;
@@ -33,7 +33,14 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import l4.o;
+import channel.MethodChannel;
+import channel.MethodResult;
+
+import checks.NullChecks;
+
+import engine.FlutterEngine;
+
+import text.Strings;
 
 /**
  * Holds at most one outstanding media save (path plus callback) and one notification-permission
@@ -43,12 +50,22 @@ public final class MainActivity extends d {
     public static final int INITIAL_STATE = 0;
     public final int notificationRequestCode = 9102;
     public final int storageRequestCode = 9103;
-    public o pendingNotificationCallback;
+    public MethodResult pendingNotificationCallback;
     public String pendingMediaPath;
-    public o pendingMediaCallback;
+    public MethodResult pendingMediaCallback;
     public MediaSaveBridge mediaSaveBridge;
     public MediaDownloadBridge mediaDownloadBridge;
     public final j_2 permissionHandler = new j_2(1, this);
+
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        NullChecks.checkParameter(flutterEngine, "flutterEngine");
+        super.configureFlutterEngine(flutterEngine);
+        this.mediaSaveBridge = new MediaSaveBridge(this);
+        this.mediaDownloadBridge = new MediaDownloadBridge(this, this.mediaSaveBridge);
+        new MethodChannel(flutterEngine, "timeline/media").setMethodCallHandler(new PluginMethodHandler(this, 0));
+        new MethodChannel(flutterEngine, "timeline/notifications").setMethodCallHandler(new PluginMethodHandler(this, 1));
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -60,15 +77,15 @@ public final class MainActivity extends d {
         // Only on a fresh launch. After recreation the launch intent was already handled, so its
         // payload is not stored a second time.
         if (savedInstanceState == null) {
-            Object instance = NotificationBridge.INSTANCE;
-            Map inputData = NotificationBridge.readPayload(getIntent());
+            Object instance = FcmStore.LOCK;
+            Map inputData = FcmStore.readPayload(getIntent());
             if (inputData != null) {
-                Object lock = NotificationBridge.INSTANCE;
+                Object lock = FcmStore.LOCK;
                 // commit() writes synchronously, so the stored payload exists by the time onCreate
-                // returns. The write is serialised on the bridge instance.
+                // returns. The write is serialised on FcmStore.LOCK.
                 synchronized (lock) {
                     SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
-                    prefs.edit().putString("initial_notification", NotificationBridge.encodePayload(inputData)).commit();
+                    prefs.edit().putString("initial_notification", FcmStore.encodeMap(inputData)).commit();
                 }
                 return;
             }
@@ -77,31 +94,31 @@ public final class MainActivity extends d {
 
     @Override
     public final void onNewIntent(Intent intent) {
-        M4.g.e(intent, "intent");
+        NullChecks.checkParameter(intent, "intent");
         super.onNewIntent(intent);
         // Later getIntent() calls see the notification that reopened the activity, not the
         // original launch intent.
         setIntent(intent);
         // A notification tap on a running activity arrives here instead of in onCreate, so it is
         // delivered as an event rather than stored.
-        Map inputData = NotificationBridge.readPayload(intent);
+        Map inputData = FcmStore.readPayload(intent);
         if (inputData != null) {
             Context applicationContext = getApplicationContext();
-            M4.g.d(applicationContext, "getApplicationContext(...)");
-            NotificationBridge.deliverEvent(applicationContext, 100, "notificationOpened", "pending_notification_opened", inputData);
+            NullChecks.checkNotNull(applicationContext, "getApplicationContext(...)");
+            FcmStore.deliverEvent(applicationContext, 100, "notificationOpened", "pending_notification_opened", inputData);
         }
     }
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        M4.g.e(permissions, "permissions");
-        M4.g.e(grantResults, "grantResults");
+        NullChecks.checkParameter(permissions, "permissions");
+        NullChecks.checkParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.storageRequestCode) {
             // Pending state is cleared before replying, so a repeated result or a later onDestroy
             // cannot answer the same callback twice.
             String path = this.pendingMediaPath;
-            o result = this.pendingMediaCallback;
+            MethodResult result = this.pendingMediaCallback;
             this.pendingMediaPath = null;
             this.pendingMediaCallback = null;
             if (path != null && result != null) {
@@ -114,19 +131,19 @@ public final class MainActivity extends d {
                         downloadBridge.save(path, result);
                         return;
                     } else {
-                        M4.g.g("mediaDownloadBridge");
+                        NullChecks.throwUninitialized("mediaDownloadBridge");
                         throw null;
                     }
                 } else {
                     // The callback gets an error code and a user-facing message instead of a save.
-                    result.a("media_save_permission_denied", "\u9700\u8981\u5b58\u50a8\u6743\u9650\u624d\u80fd\u4fdd\u5b58\u5a92\u4f53\u3002", null);
+                    result.error("media_save_permission_denied", "\u9700\u8981\u5b58\u50a8\u6743\u9650\u624d\u80fd\u4fdd\u5b58\u5a92\u4f53\u3002", null);
                     return;
                 }
             }
             return;
         }
         if (requestCode == this.notificationRequestCode) {
-            o pending = this.pendingNotificationCallback;
+            MethodResult pending = this.pendingNotificationCallback;
             if (pending != null) {
                 this.pendingNotificationCallback = null;
                 // The token is sent whether or not notification permission was granted.
@@ -139,11 +156,11 @@ public final class MainActivity extends d {
     public final void onDestroy() {
         // A save still waiting for permission is failed here, so its caller always gets exactly
         // one reply.
-        o pendingMedia = this.pendingMediaCallback;
+        MethodResult pendingMedia = this.pendingMediaCallback;
         if (pendingMedia != null) {
             this.pendingMediaCallback = null;
             this.pendingMediaPath = null;
-            pendingMedia.a("media_save_activity_destroyed", "\u9875\u9762\u5df2\u5173\u95ed\uff0c\u5a92\u4f53\u4fdd\u5b58\u5df2\u53d6\u6d88\u3002", null);
+            pendingMedia.error("media_save_activity_destroyed", "\u9875\u9762\u5df2\u5173\u95ed\uff0c\u5a92\u4f53\u4fdd\u5b58\u5df2\u53d6\u6d88\u3002", null);
         }
         MediaDownloadBridge downloadBridge = this.mediaDownloadBridge;
         if (downloadBridge != null) {
@@ -159,12 +176,12 @@ public final class MainActivity extends d {
      * Replies with the cached token when one passes the check below; otherwise it asks Firebase
      * and replies asynchronously.
      */
-    public final void sendDeviceToken(final o result) {
-        Object bridgeInstance = NotificationBridge.INSTANCE;
+    public final void sendDeviceToken(final MethodResult result) {
+        Object bridgeInstance = FcmStore.LOCK;
         SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
         String savedToken = prefs.getString("fcm_token", null);
         if (savedToken != null) {
-            if (k_2.c(savedToken)) {
+            if (Strings.isBlank(savedToken)) {
                 savedToken = null;
             }
             // A cached token that fails the check is treated as absent and falls through to a
@@ -172,7 +189,7 @@ public final class MainActivity extends d {
             String nonBlankToken = savedToken;
             if (nonBlankToken != null) {
                 String token = nonBlankToken;
-                result.d(buildTokenParams(token));
+                result.success(buildTokenParams(token));
                 return;
             }
         }
@@ -186,7 +203,7 @@ public final class MainActivity extends d {
         h_2 source = new h_2();
         instance.f.execute(new m_2(9, instance, source));
         n_2 task = source.a;
-        a_2 tokenHandler = new a_2(0, result, this);
+        BridgeTask tokenHandler = new BridgeTask(0, result, this);
         B1.g successListener = new B1.g(26, tokenHandler);
         task.getClass();
         G.i_2 executor = Z2.i_2.a;

@@ -3,13 +3,13 @@ package com.ixtalin.timeline;
 import C3.m_2;
 import C3.z_2;
 
-import M4.g;
+import checks.NullChecks;
 
 import S2.L5;
 
 import T.f_2;
 
-import bridge.notifications.NotificationBridge;
+import bridge.notifications.FcmStore;
 import bridge.notifications.j_2;
 
 import X.d;
@@ -59,7 +59,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
             message.Y = collected;
         }
         f_2 mData = message.Y;
-        g.d(mData, "getData(...)");
+        NullChecks.checkNotNull(mData, "getData(...)");
         // Copied so the keys added below do not change the message's cached map.
         LinkedHashMap payload = new LinkedHashMap(mData);
         BaseBundle messageBundle = message.X;
@@ -86,12 +86,12 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                 payload.putIfAbsent("body", notificationBody);
             }
         }
-        Object bridgeInstance = NotificationBridge.INSTANCE;
+        Object bridgeInstance = FcmStore.LOCK;
         Context applicationContext = getApplicationContext();
-        g.d(applicationContext, "getApplicationContext(...)");
+        NullChecks.checkNotNull(applicationContext, "getApplicationContext(...)");
         // Delivered before any permission check, so the app sees the push even when notifications
         // are off.
-        NotificationBridge.deliverEvent(applicationContext, 50, "pushReceived", "pending_push_received", payload);
+        FcmStore.deliverEvent(applicationContext, 50, "pushReceived", "pending_push_received", payload);
         if (new o(this).a.areNotificationsEnabled()) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; below that, the
             // app-level toggle alone decides.
@@ -123,7 +123,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                     // activity's onNewIntent instead of stacking a new one.
                     launchIntentForPackage.setFlags(67108864 | 536870912);
                     launchIntentForPackage.putExtra("timeline.fcm.notification", true);
-                    launchIntentForPackage.putExtra("timeline.fcm.payload", NotificationBridge.encodePayload(payload));
+                    launchIntentForPackage.putExtra("timeline.fcm.payload", FcmStore.encodeMap(payload));
                     // A per-notification request code keeps PendingIntents distinct. 201326592 is
                     // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000).
                     PendingIntent activity = PendingIntent.getActivity(this, notificationId, launchIntentForPackage, 201326592);
@@ -139,7 +139,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                     builder.c(true);
                     builder.g = activity;
                     Notification built = builder.a();
-                    g.d(built, "build(...)");
+                    NullChecks.checkNotNull(built, "build(...)");
                     // Permission is checked again right before posting, since it may have been
                     // revoked in between.
                     if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
@@ -169,7 +169,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
 
     @Override
     public final void onNewToken(String token) {
-        g.e(token, "token");
-        NotificationBridge.handleNewToken(this, token, true);
+        NullChecks.checkParameter(token, "token");
+        FcmStore.saveToken(this, token, true);
     }
 }

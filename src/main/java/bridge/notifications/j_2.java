@@ -1,0 +1,13 @@
+package bridge.notifications;
+
+import java.util.function.IntUnaryOperator;
+
+/**
+ * The next notification id; it wraps to 0 instead of going negative.
+ */
+public final class j_2 implements IntUnaryOperator {
+    @Override
+    public final int applyAsInt(int id) {
+        return (id + 1) & Integer.MAX_VALUE;
+    }
+}

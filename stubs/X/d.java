@@ -1,0 +1,6 @@
+// Stands in for AndroidX's NotificationCompat.BigTextStyle.
+package X;
+
+public final class d {
+    public CharSequence c;
+}
