@@ -1,0 +1,6 @@
+// Stands in for an operation of the queue.
+package core;
+
+public interface Operation {
+    void start();
+}

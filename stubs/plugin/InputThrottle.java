@@ -1,0 +1,6 @@
+// Stands in for the engine's input throttle.
+package plugin;
+
+public class InputThrottle {
+    public boolean scheduled;
+}

@@ -1,0 +1,5 @@
+// Stands in for the event store's synchronization guard.
+package sync;
+
+public interface SyncGuard {
+}

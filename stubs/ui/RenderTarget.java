@@ -1,0 +1,5 @@
+// Stands in for the engine's render surface.
+package ui;
+
+public class RenderTarget {
+}
