@@ -1,0 +1,7 @@
+package media.playback;
+
+/**
+ * A stream of samples of one selected track.
+ */
+public interface SampleStream {
+}

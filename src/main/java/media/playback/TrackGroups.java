@@ -1,0 +1,7 @@
+package media.playback;
+
+/**
+ * The groups of tracks a prepared period exposes.
+ */
+public final class TrackGroups {
+}

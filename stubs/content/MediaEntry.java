@@ -1,0 +1,5 @@
+// Stands in for the media player library's media item.
+package content;
+
+public final class MediaEntry {
+}
