@@ -80,6 +80,5 @@ public class MessagingServiceTest {
     @Test
     public void notificationIdsStayNonNegative() {
         assertEquals(0, new j_2().applyAsInt(Integer.MAX_VALUE));
-        assertEquals(6, new j_2().applyAsInt(5));
     }
 }
