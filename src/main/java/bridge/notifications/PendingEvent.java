@@ -36,8 +36,8 @@ public final class PendingEvent {
 
     @Override
     public final int hashCode() {
-        // Combines the two hashes as method * 31 + payload, using the same fields as equals.
-        return this.method.hashCode() * 31 + this.payload.hashCode();
+        // Combines the two hashes as method * 31 + payload, using the same fields as equals; a null method hashes as 0.
+        return (this.method == null ? 0 : this.method.hashCode()) * 31 + this.payload.hashCode();
     }
 
     @Override
