@@ -88,7 +88,7 @@ public final class PluginMethodHandler implements CallHandler {
                 if (NullChecks.areEqual(method, "registerForRemoteNotifications")) {
                     // attach runs on every registration call, before the configuration check.
                     Object lock = FcmStore.LOCK;
-                    FcmStore.attach(activity, activity.permissionHandler);
+                    FcmStore.attach(activity, activity.dartEventSender);
 
                     ArrayList apps;
                     // Copies the registered apps under the registry lock, so the emptiness check
@@ -130,7 +130,7 @@ public final class PluginMethodHandler implements CallHandler {
                     }
 
                     result.success(arguments);
-                    FcmStore.attach(activity, activity.permissionHandler);
+                    FcmStore.attach(activity, activity.dartEventSender);
                 } else {
                     result.notImplemented();
                 }

@@ -7,10 +7,6 @@ import B4.u_2;
 import bridge.media.MediaDownloadBridge;
 import bridge.media.MediaSaveBridge;
 
-import R4.j_2;
-
-import S2.L5;
-
 import bridge.notifications.BridgeTask;
 import bridge.notifications.FcmStore;
 import bridge.notifications.PluginMethodHandler;
@@ -55,7 +51,7 @@ public final class MainActivity extends d {
     public MethodResult pendingMediaCallback;
     public MediaSaveBridge mediaSaveBridge;
     public MediaDownloadBridge mediaDownloadBridge;
-    public final j_2 permissionHandler = new j_2(1, this);
+    public final DartEventSender dartEventSender = new DartEventSender(1, this);
 
     @Override
     public final void configureFlutterEngine(FlutterEngine flutterEngine) {
@@ -73,7 +69,7 @@ public final class MainActivity extends d {
         // Reading this static field initialises the messaging service class, which seeds its
         // notification id counter before anything else runs.
         AtomicInteger notificationIds = TimelineFirebaseMessagingService.NEXT_NOTIFICATION_ID;
-        L5.a(this);
+        NotificationChannels.create(this);
         // Only on a fresh launch. After recreation the launch intent was already handled, so its
         // payload is not stored a second time.
         if (savedInstanceState == null) {
@@ -204,11 +200,11 @@ public final class MainActivity extends d {
         instance.f.execute(new m_2(9, instance, source));
         n_2 task = source.a;
         BridgeTask tokenHandler = new BridgeTask(0, result, this);
-        B1.g successListener = new B1.g(26, tokenHandler);
+        TokenListener successListener = new TokenListener(26, tokenHandler);
         task.getClass();
         G.i_2 executor = Z2.i_2.a;
         task.c(executor, successListener);
-        task.b(executor, new B1.g(27, result));
+        task.b(executor, new TokenListener(27, result));
     }
 
     /**

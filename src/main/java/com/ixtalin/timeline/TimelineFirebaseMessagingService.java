@@ -5,12 +5,10 @@ import C3.z_2;
 
 import checks.NullChecks;
 
-import S2.L5;
-
 import T.f_2;
 
 import bridge.notifications.FcmStore;
-import bridge.notifications.j_2;
+import bridge.notifications.NextNotificationId;
 
 import X.d;
 import X.e_2;
@@ -96,7 +94,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
             // POST_NOTIFICATIONS is a runtime permission only from API 33; below that, the
             // app-level toggle alone decides.
             if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-                L5.a(this);
+                NotificationChannels.create(this);
                 m_2 notification3 = message.a();
                 String title = notification3 != null ? (String) notification3.a : null;
                 // Title fallback order is notification title, then payload title, then app label.
@@ -116,7 +114,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                         return;
                     }
                 }
-                int notificationId = NEXT_NOTIFICATION_ID.updateAndGet(new j_2());
+                int notificationId = NEXT_NOTIFICATION_ID.updateAndGet(new NextNotificationId());
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 if (launchIntentForPackage != null) {
                     // CLEAR_TOP | SINGLE_TOP (0x04000000 | 0x20000000) routes the tap to a running

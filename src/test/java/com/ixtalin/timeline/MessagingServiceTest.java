@@ -12,7 +12,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import bridge.notifications.FcmStore;
-import bridge.notifications.j_2;
+import bridge.notifications.NextNotificationId;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -79,6 +79,6 @@ public class MessagingServiceTest {
 
     @Test
     public void notificationIdsStayNonNegative() {
-        assertEquals(0, new j_2().applyAsInt(Integer.MAX_VALUE));
+        assertEquals(0, new NextNotificationId().applyAsInt(Integer.MAX_VALUE));
     }
 }

@@ -1,4 +1,4 @@
-package B1;
+package com.ixtalin.timeline;
 
 import Z2.n_2;
 
@@ -10,11 +10,11 @@ import functions.UnaryFunction;
  * The token task's listeners: kind 26 passes the token to its handler, kind 27 reports the
  * failure to the result.
  */
-public final class g implements n_2.SuccessListener, n_2.FailureListener {
+public final class TokenListener implements n_2.SuccessListener, n_2.FailureListener {
     public final int kind;
     public final Object target;
 
-    public g(int kind, Object target) {
+    public TokenListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

@@ -1,4 +1,4 @@
-package R4;
+package com.ixtalin.timeline;
 
 import functions.BinaryFunction;
 
@@ -7,19 +7,17 @@ import android.os.Looper;
 
 import channel.MethodChannel;
 
-import com.ixtalin.timeline.MainActivity;
-
 import engine.FlutterEngine;
 
 /**
  * Kind 1 sends an event to Dart over timeline/notifications on the main thread. It answers FALSE
  * when the activity cannot take it, so the event is stored instead.
  */
-public final class j_2 implements BinaryFunction {
+public final class DartEventSender implements BinaryFunction {
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public DartEventSender(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
