@@ -1,7 +1,5 @@
 package com.ixtalin.timeline;
 
-import A0.m_2;
-
 import B4.u_2;
 
 import bridge.media.MediaDownloadBridge;
@@ -11,9 +9,6 @@ import bridge.notifications.BridgeTask;
 import bridge.notifications.FcmStore;
 import bridge.notifications.PluginMethodHandler;
 
-import Z2.h_2;
-import Z2.n_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,11 +16,17 @@ import android.os.Bundle;
 
 import b4.d;
 
-import c4.g;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskExecutors;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.Store;
+import com.google.firebase.messaging.TokenRequest;
 
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -190,21 +191,21 @@ public final class MainActivity extends d {
             }
         }
         // No usable cached token: ask Firebase for one.
-        g sharedStore = FirebaseMessaging.k;
+        Store sharedStore = FirebaseMessaging.store;
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
-            instance = FirebaseMessaging.getInstance(h3.g.b());
+            instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
         instance.getClass();
-        h_2 source = new h_2();
-        instance.f.execute(new m_2(9, instance, source));
-        n_2 task = source.a;
+        TaskCompletionSource source = new TaskCompletionSource();
+        instance.f.execute(new TokenRequest(9, instance, source));
+        Task task = source.task;
         BridgeTask tokenHandler = new BridgeTask(0, result, this);
         TokenListener successListener = new TokenListener(26, tokenHandler);
         task.getClass();
-        G.i_2 executor = Z2.i_2.a;
-        task.c(executor, successListener);
-        task.b(executor, new TokenListener(27, result));
+        Executor executor = TaskExecutors.MAIN_THREAD;
+        task.addOnSuccessListener(executor, successListener);
+        task.addOnFailureListener(executor, new TokenListener(27, result));
     }
 
     /**

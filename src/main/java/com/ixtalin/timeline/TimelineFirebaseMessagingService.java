@@ -1,11 +1,6 @@
 package com.ixtalin.timeline;
 
-import C3.m_2;
-import C3.z_2;
-
 import checks.NullChecks;
-
-import T.f_2;
 
 import bridge.notifications.FcmStore;
 import bridge.notifications.NextNotificationId;
@@ -23,7 +18,10 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.os.Build;
 
+import androidx.collection.ArrayMap;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.LinkedHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -40,12 +38,12 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
     public static final AtomicInteger NEXT_NOTIFICATION_ID = new AtomicInteger((int) (System.currentTimeMillis() & 0x3fffffffL));
 
     @Override
-    public final void onMessageReceived(z_2 message) {
+    public final void onMessageReceived(RemoteMessage message) {
         // The data map is built once and cached on the message. It keeps only String values and
         // skips reserved keys: google.*, gcm.*, from, message_type and collapse_key.
-        if (message.Y == null) {
-            BaseBundle bundle = message.X;
-            f_2 collected = new f_2(0);
+        if (message.data == null) {
+            BaseBundle bundle = message.bundle;
+            ArrayMap collected = new ArrayMap(0);
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 if (value instanceof String) {
@@ -54,13 +52,13 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                     }
                 }
             }
-            message.Y = collected;
+            message.data = collected;
         }
-        f_2 mData = message.Y;
+        ArrayMap mData = message.data;
         NullChecks.checkNotNull(mData, "getData(...)");
         // Copied so the keys added below do not change the message's cached map.
         LinkedHashMap payload = new LinkedHashMap(mData);
-        BaseBundle messageBundle = message.X;
+        BaseBundle messageBundle = message.bundle;
         String messageId = messageBundle.getString("google.message_id");
         if (messageId == null) {
             messageId = messageBundle.getString("message_id");
@@ -70,16 +68,16 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
             // notification fields.
             payload.putIfAbsent("fcmMessageId", messageId);
         }
-        m_2 notification = message.a();
+        RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
-            String notificationTitle = (String) notification.a;
+            String notificationTitle = notification.title;
             if (notificationTitle != null) {
                 payload.putIfAbsent("title", notificationTitle);
             }
         }
-        m_2 notification2 = message.a();
+        RemoteMessage.Notification notification2 = message.getNotification();
         if (notification2 != null) {
-            String notificationBody = (String) notification2.b;
+            String notificationBody = notification2.body;
             if (notificationBody != null) {
                 payload.putIfAbsent("body", notificationBody);
             }
@@ -95,8 +93,8 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
             // app-level toggle alone decides.
             if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
                 NotificationChannels.create(this);
-                m_2 notification3 = message.a();
-                String title = notification3 != null ? (String) notification3.a : null;
+                RemoteMessage.Notification notification3 = message.getNotification();
+                String title = notification3 != null ? notification3.title : null;
                 // Title fallback order is notification title, then payload title, then app label.
                 if (title == null) {
                     title = (String) payload.get("title");
@@ -104,8 +102,8 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                         title = getApplicationInfo().loadLabel(getPackageManager()).toString();
                     }
                 }
-                m_2 notification4 = message.a();
-                String body = notification4 != null ? (String) notification4.b : null;
+                RemoteMessage.Notification notification4 = message.getNotification();
+                String body = notification4 != null ? notification4.body : null;
                 if (body == null) {
                     body = (String) payload.get("body");
                     if (body == null) {

@@ -1,6 +1,7 @@
 package com.ixtalin.timeline;
 
-import Z2.n_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import channel.MethodResult;
 
@@ -10,7 +11,7 @@ import functions.UnaryFunction;
  * The token task's listeners: kind 26 passes the token to its handler, kind 27 reports the
  * failure to the result.
  */
-public final class TokenListener implements n_2.SuccessListener, n_2.FailureListener {
+public final class TokenListener implements OnSuccessListener, OnFailureListener {
     public final int kind;
     public final Object target;
 

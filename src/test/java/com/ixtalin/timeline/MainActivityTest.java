@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import C3.z_2;
 
 import apps.AppRegistry;
 
 import bridge.notifications.FcmStore;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import engine.FlutterEngine.DartCall;
@@ -44,8 +44,8 @@ public class MainActivityTest {
     @Before
     public void freshProcess() {
         AppRegistry.INSTANCES.clear();
-        FirebaseMessaging.k.tokens.clear();
-        FirebaseMessaging.k.failure = null;
+        FirebaseMessaging.store.tokens.clear();
+        FirebaseMessaging.store.failure = null;
         FcmStore.eventInterceptor = null;
     }
 
@@ -103,7 +103,7 @@ public class MainActivityTest {
         assertFalse(first.answered);
         Dart.answerPermissions(activity, 9102, new String[] {POST_NOTIFICATIONS}, new int[] {-1});
         Object tokenParams = first.await().value;
-        String token = FirebaseMessaging.k.tokens.get("[DEFAULT]");
+        String token = FirebaseMessaging.store.tokens.get("[DEFAULT]");
         assertEquals(Map.of("deviceToken", token, "token", token, "applicationId", "com.ixtalin.timeline", "environment", "production"), tokenParams);
         assertEquals(token, prefs().getString("fcm_token", null));
     }
@@ -116,7 +116,7 @@ public class MainActivityTest {
         assertEquals("saved", ((Map) saved.value).get("token"));
 
         prefs().edit().putString("fcm_token", " ").commit();
-        FirebaseMessaging.k.tokens.put("[DEFAULT]", "  ");
+        FirebaseMessaging.store.tokens.put("[DEFAULT]", "  ");
         Dart blank = Dart.call(launch(), NOTIFICATIONS, REGISTER, null).await();
         assertEquals("fcm_registration_failed", blank.code);
         assertEquals(" ", prefs().getString("fcm_token", null));
@@ -125,18 +125,18 @@ public class MainActivityTest {
     @Test
     public void failedTokenTaskGivesItsMessage() {
         firebaseConfigured(true);
-        FirebaseMessaging.k.failure = new IOException("SERVICE_NOT_AVAILABLE");
+        FirebaseMessaging.store.failure = new IOException("SERVICE_NOT_AVAILABLE");
         Dart failed = Dart.call(launch(), NOTIFICATIONS, REGISTER, null).await();
         assertEquals("fcm_registration_failed", failed.code);
         assertEquals("SERVICE_NOT_AVAILABLE", failed.message);
     }
 
-    static z_2 push(String... keysAndValues) {
+    static RemoteMessage push(String... keysAndValues) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
-        return new z_2(bundle);
+        return new RemoteMessage(bundle);
     }
 
     @Test

@@ -1,25 +1,17 @@
 // Stands in for Play services' Task: listeners run on their executor once the task completes.
-package Z2;
+package com.google.android.gms.tasks;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-public final class n_2 {
-    public interface SuccessListener {
-        void onSuccess(Object result);
-    }
-
-    public interface FailureListener {
-        void onFailure(Exception exception);
-    }
-
+public final class Task {
     private final List<Runnable> waiting = new ArrayList<>();
     private boolean complete;
     private Object result;
     private Exception exception;
 
-    public n_2 c(Executor executor, SuccessListener listener) {
+    public Task addOnSuccessListener(Executor executor, OnSuccessListener listener) {
         return listen(executor, () -> {
             if (exception == null) {
                 listener.onSuccess(result);
@@ -27,7 +19,7 @@ public final class n_2 {
         });
     }
 
-    public n_2 b(Executor executor, FailureListener listener) {
+    public Task addOnFailureListener(Executor executor, OnFailureListener listener) {
         return listen(executor, () -> {
             if (exception != null) {
                 listener.onFailure(exception);
@@ -35,7 +27,7 @@ public final class n_2 {
         });
     }
 
-    private synchronized n_2 listen(Executor executor, Runnable listener) {
+    private synchronized Task listen(Executor executor, Runnable listener) {
         Runnable posted = () -> executor.execute(listener);
         if (complete) {
             posted.run();

@@ -1,16 +1,14 @@
 // Stands in for Firebase's token request: gets or makes the app's token and completes the source.
-package A0;
+package com.google.firebase.messaging;
 
-import Z2.h_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import com.google.firebase.messaging.FirebaseMessaging;
-
-public final class m_2 implements Runnable {
+public final class TokenRequest implements Runnable {
     public final int kind;
     public final FirebaseMessaging messaging;
-    public final h_2 source;
+    public final TaskCompletionSource source;
 
-    public m_2(int kind, FirebaseMessaging messaging, h_2 source) {
+    public TokenRequest(int kind, FirebaseMessaging messaging, TaskCompletionSource source) {
         this.kind = kind;
         this.messaging = messaging;
         this.source = source;
@@ -19,7 +17,7 @@ public final class m_2 implements Runnable {
     @Override
     public void run() {
         try {
-            source.setResult(FirebaseMessaging.k.token(messaging.app.name));
+            source.setResult(FirebaseMessaging.store.token(messaging.app.name));
         } catch (Exception e) {
             source.setException(e);
         }
