@@ -5,12 +5,6 @@ import checks.NullChecks;
 import bridge.notifications.FcmStore;
 import bridge.notifications.NextNotificationId;
 
-import X.d;
-import X.e_2;
-import X.k_2;
-import X.n_2;
-import X.o;
-
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -19,6 +13,8 @@ import android.os.BaseBundle;
 import android.os.Build;
 
 import androidx.collection.ArrayMap;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -88,7 +84,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
         // Delivered before any permission check, so the app sees the push even when notifications
         // are off.
         FcmStore.deliverEvent(applicationContext, 50, "pushReceived", "pending_push_received", payload);
-        if (new o(this).a.areNotificationsEnabled()) {
+        if (new NotificationManagerCompat(this).mNotificationManager.areNotificationsEnabled()) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; below that, the
             // app-level toggle alone decides.
             if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
@@ -123,40 +119,40 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                     // A per-notification request code keeps PendingIntents distinct. 201326592 is
                     // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000).
                     PendingIntent activity = PendingIntent.getActivity(this, notificationId, launchIntentForPackage, 201326592);
-                    e_2 builder = new e_2(this, "timeline_notifications");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "timeline_notifications");
                     // small notification icon resource
-                    builder.s.icon = 2131165299;
-                    builder.e = e_2.b(title);
-                    builder.f = e_2.b(body);
-                    d style = new d();
-                    style.c = e_2.b(body);
-                    builder.e(style);
-                    builder.j = 1;
-                    builder.c(true);
-                    builder.g = activity;
-                    Notification built = builder.a();
+                    builder.mNotification.icon = 2131165299;
+                    builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title);
+                    builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(body);
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.mBigText = NotificationCompat.Builder.limitCharSequenceLength(body);
+                    builder.setStyle(style);
+                    builder.mPriority = 1;
+                    builder.setAutoCancel(true);
+                    builder.mContentIntent = activity;
+                    Notification built = builder.build();
                     NullChecks.checkNotNull(built, "build(...)");
                     // Permission is checked again right before posting, since it may have been
                     // revoked in between.
                     if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
-                        o manager = new o(this);
+                        NotificationManagerCompat manager = new NotificationManagerCompat(this);
                         BaseBundle extras = built.extras;
                         // For side-channel delivery the notification is queued to one shared
                         // handler, created lazily under the lock. Any posted copy with this id is
                         // then cancelled.
                         if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                            k_2 sideChannelTask = new k_2(getPackageName(), notificationId, built);
-                            Object lock = X.o.e;
+                            NotificationManagerCompat.NotifyTask sideChannelTask = new NotificationManagerCompat.NotifyTask(getPackageName(), notificationId, built);
+                            Object lock = NotificationManagerCompat.sLock;
                             synchronized (lock) {
-                                if (X.o.f == null) {
-                                    X.o.f = new n_2(getApplicationContext());
+                                if (NotificationManagerCompat.sSideChannelManager == null) {
+                                    NotificationManagerCompat.sSideChannelManager = new NotificationManagerCompat.SideChannelManager(getApplicationContext());
                                 }
-                                X.o.f.Y.obtainMessage(0, sideChannelTask).sendToTarget();
+                                NotificationManagerCompat.sSideChannelManager.mHandler.obtainMessage(0, sideChannelTask).sendToTarget();
                             }
-                            manager.a.cancel(null, notificationId);
+                            manager.mNotificationManager.cancel(null, notificationId);
                             return;
                         }
-                        manager.a.notify(null, notificationId, built);
+                        manager.mNotificationManager.notify(null, notificationId, built);
                     }
                 }
             }
