@@ -3,6 +3,7 @@ package app.compat;
 import checks.NullChecks;
 
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 
 import java.util.Locale;
 
@@ -13,16 +14,16 @@ public abstract class SdkLevel {
     static {
         // Each call runs only on API 30 and above, and its return value is discarded.
         if (Build.VERSION.SDK_INT >= 30) {
-            F.d.d(30);
+            SdkExtensions.getExtensionVersion(30);
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            F.d.d(31);
+            SdkExtensions.getExtensionVersion(31);
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            F.d.d(33);
+            SdkExtensions.getExtensionVersion(33);
         }
         if (Build.VERSION.SDK_INT >= 30) {
-            F.d.d(1000000);
+            SdkExtensions.getExtensionVersion(1000000);
         }
         // Always 0.
         DEFAULT_LEVEL = 0;

@@ -1,7 +1,5 @@
 package com.ixtalin.timeline;
 
-import B4.u_2;
-
 import bridge.media.MediaDownloadBridge;
 import bridge.media.MediaSaveBridge;
 
@@ -13,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-
-import b4.d;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -37,13 +33,18 @@ import checks.NullChecks;
 
 import engine.FlutterEngine;
 
+import io.flutter.embedding.android.FlutterActivity;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 import text.Strings;
 
 /**
  * Holds at most one outstanding media save (path plus callback) and one notification-permission
  * callback; each is cleared before it is answered.
  */
-public final class MainActivity extends d {
+public final class MainActivity extends FlutterActivity {
     public static final int INITIAL_STATE = 0;
     public final int notificationRequestCode = 9102;
     public final int storageRequestCode = 9103;
@@ -213,12 +214,12 @@ public final class MainActivity extends d {
      * "production".
      */
     public final Map buildTokenParams(String token) {
-        A4.d[] params = new A4.d[4];
-        params[0] = new A4.d("deviceToken", token);
-        params[1] = new A4.d("token", token);
+        Pair[] params = new Pair[4];
+        params[0] = new Pair("deviceToken", token);
+        params[1] = new Pair("token", token);
         String packageName = getPackageName();
-        params[2] = new A4.d("applicationId", packageName);
-        params[3] = new A4.d("environment", "production");
-        return u_2.c(params);
+        params[2] = new Pair("applicationId", packageName);
+        params[3] = new Pair("environment", "production");
+        return MapsKt.mapOf(params);
     }
 }

@@ -1,12 +1,12 @@
 // Stands in for Flutter's FlutterActivity: makes the engine in onCreate and hands it to configureFlutterEngine.
-package b4;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import engine.FlutterEngine;
 
-public class d extends Activity {
+public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 
     @Override
