@@ -20,7 +20,7 @@ public final class DefaultSignInOptions implements ApiOptions {
         } else if (!(object instanceof DefaultSignInOptions)) {
             return false;
         } else {
-            return Equality.areEqual((Object)null, (Object)null) && Equality.areEqual((Object)null, (Object)null) && Equality.areEqual((Object)null, (Object)null) && Equality.areEqual((Object)null, (Object)null) && Equality.areEqual((Object)null, (Object)null);
+            return Equality.areEqual(null, null) && Equality.areEqual(null, null) && Equality.areEqual(null, null) && Equality.areEqual(null, null) && Equality.areEqual(null, null);
         }
     }
 

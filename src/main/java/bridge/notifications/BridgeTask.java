@@ -38,7 +38,6 @@ public final class BridgeTask implements UnaryFunction {
                 MethodResult result = (MethodResult)this.handler;
                 MainActivity activity = (MainActivity)this.payload;
                 String token = (String)argument;
-                int initialState = MainActivity.INITIAL_STATE;
                 NullChecks.checkNotNull(token);
                 // A blank token is reported as an error and never stored.
                 if (Strings.isBlank(token)) {

@@ -9,7 +9,6 @@ import support.FontFiles;
 import support.MetadataLoaderCallback;
 import support.MetadataReader;
 import support.TraceNames;
-import support.TypefaceBuilder;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -47,8 +46,6 @@ import core.OperationQueue;
 import core.WorkQueue;
 
 import fonts.FontInfo;
-
-import tracing.TraceConfig;
 
 import provider.FontFetcher;
 
@@ -112,8 +109,7 @@ public final class DispatchRunnable implements Runnable {
                     result = loader.fetchFont();
                     int resultCode = result.resultCode;
                     if (resultCode == 2) {
-                        Object lock = loader.lock;
-                        synchronized(lock) {}
+                        synchronized(loader.lock) {}
                     }
 
                     // Any non-zero result code is a failure and goes to onFailed.
@@ -122,13 +118,11 @@ public final class DispatchRunnable implements Runnable {
                     }
 
                     try {
-                        int traceFlags = TraceConfig.FLAGS;
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         FontFetcher typefaceCompat = loader.fontFetcher;
                         context = loader.context;
                         typefaceCompat.getClass();
                         fonts = new FontInfo[]{result};
-                        TypefaceBuilder builder = TypefaceHolder.IMPL;
                         // Two trace sections are open from here, the outer buildTypeface one and
                         // the inner createFromFontInfo one.
                         Trace.beginSection(TraceNames.truncate("TypefaceCompat.createFromFontInfo"));
@@ -169,7 +163,6 @@ public final class DispatchRunnable implements Runnable {
                         Trace.beginSection("EmojiCompat.MetadataRepo.create");
                         metadataRepo = new EmojiMetadata(typeface, MetadataReader.read(buffer));
                     } catch (Throwable e) {
-                        int traceFlags = TraceConfig.FLAGS;
                         Trace.endSection();
                         throw e;
                     }
@@ -200,7 +193,6 @@ public final class DispatchRunnable implements Runnable {
             }
 
             try {
-                int traceFlags = TraceConfig.FLAGS;
                 Trace.endSection();
                 throw traceFailure;
             } catch (Throwable e) {
@@ -309,8 +301,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 12: {
                 CaptureBatcher imageAnalysis = (CaptureBatcher)this.target;
-                Object lock = imageAnalysis.lock;
-                synchronized(lock) {
+                synchronized(imageAnalysis.lock) {
                     if (!imageAnalysis.pending.isEmpty()) {
                         try {
                             imageAnalysis.dispatch(imageAnalysis.pending);
@@ -324,7 +315,6 @@ public final class DispatchRunnable implements Runnable {
             case 13:
                 for (SessionListener listener : (LinkedHashSet<SessionListener>)this.target) {
                     // Each listener is passed itself as the argument.
-                    listener.getClass();
                     listener.notifyClosed(listener);
                 }
                 return;

@@ -26,7 +26,6 @@ public final class MediaSaveFailureTask implements Producer {
     @Override
     public final Object call() {
         String reason = this.error.reason;
-        this.mediaBridge.getClass();
         String message;
         // Several reasons share a message. Any reason not listed gets the default message. The
         // reason cannot be null because BridgeStateException rejects it.
@@ -54,7 +53,7 @@ public final class MediaSaveFailureTask implements Producer {
                 break;
         }
 
-        this.result.error("media_save_failed", message, (Object)null);
+        this.result.error("media_save_failed", message, null);
         return UnitValue.INSTANCE;
     }
 }

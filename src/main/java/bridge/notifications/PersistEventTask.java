@@ -52,7 +52,7 @@ public final class PersistEventTask implements Producer {
                 } else {
                     // With a limit, the payload is appended and only the newest entries are kept.
                     // For example, limit 3 with 3 stored drops the oldest.
-                    ArrayList pending = CollectionUtils.toMutableList(FcmStore.decodeList(preferences.getString(this.prefsKey, (String)null)));
+                    ArrayList pending = CollectionUtils.toMutableList(FcmStore.decodeList(preferences.getString(this.prefsKey, null)));
                     pending.add(this.payload);
                     encoded = FcmStore.encodeList(CollectionUtils.takeLast(this.limit, pending));
                 }

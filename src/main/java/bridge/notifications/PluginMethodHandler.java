@@ -2,7 +2,6 @@ package bridge.notifications;
 
 import bridge.media.MediaDownloadBridge;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -39,13 +38,12 @@ public final class PluginMethodHandler implements CallHandler {
         switch(this.kind) {
             case 0: {
                 MainActivity activity = this.activity;
-                int initialState = MainActivity.INITIAL_STATE;
                 NullChecks.checkParameter(call, "call");
-                if (NullChecks.areEqual((String)call.method, "save")) {
+                if (NullChecks.areEqual(call.method, "save")) {
                     // A missing url is rejected before any permission check.
                     String url = (String)call.argument("url");
                     if (url == null) {
-                        result.error("media_save_invalid_url", "\u5a92\u4f53\u5730\u5740\u65e0\u6548\uff0c\u65e0\u6cd5\u4fdd\u5b58\u3002", (Object)null);
+                        result.error("media_save_invalid_url", "\u5a92\u4f53\u5730\u5740\u65e0\u6548\uff0c\u65e0\u6cd5\u4fdd\u5b58\u3002", null);
                     } else {
                         MediaDownloadBridge bridge = activity.mediaDownloadBridge;
                         if (bridge == null) {
@@ -55,9 +53,9 @@ public final class PluginMethodHandler implements CallHandler {
 
                         // Below API 29, saving needs the storage write permission. Without it the
                         // request is parked on the activity and the system prompt is shown.
-                        if (Build.VERSION.SDK_INT < 29 && ((Context)bridge.context).checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (Build.VERSION.SDK_INT < 29 && bridge.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                             if (activity.pendingMediaCallback != null) {
-                                result.error("media_save_in_progress", "\u5a92\u4f53\u4fdd\u5b58\u6b63\u5728\u8fdb\u884c\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002", (Object)null);
+                                result.error("media_save_in_progress", "\u5a92\u4f53\u4fdd\u5b58\u6b63\u5728\u8fdb\u884c\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002", null);
                             } else {
                                 // Only one parked save can exist; a second one gets
                                 // media_save_in_progress.
@@ -82,12 +80,10 @@ public final class PluginMethodHandler implements CallHandler {
             }
             default: {
                 MainActivity activity = this.activity;
-                int initialState = MainActivity.INITIAL_STATE;
                 NullChecks.checkParameter(call, "call");
-                String method = (String)call.method;
+                String method = call.method;
                 if (NullChecks.areEqual(method, "registerForRemoteNotifications")) {
                     // attach runs on every registration call, before the configuration check.
-                    Object lock = FcmStore.LOCK;
                     FcmStore.attach(activity, activity.dartEventSender);
 
                     ArrayList apps;
@@ -100,12 +96,12 @@ public final class PluginMethodHandler implements CallHandler {
                     // No registered app means push is not configured, which is reported as an
                     // error.
                     if (apps.isEmpty()) {
-                        result.error("fcm_not_configured", "Firebase is not configured for this Android build.", (Object)null);
+                        result.error("fcm_not_configured", "Firebase is not configured for this Android build.", null);
                     } else if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
                         // Reached from API 33 when notification permission is missing. As with
                         // storage, only one request may wait at a time.
                         if (activity.pendingNotificationCallback != null) {
-                            result.error("fcm_registration_in_progress", "FCM registration is already in progress.", (Object)null);
+                            result.error("fcm_registration_in_progress", "FCM registration is already in progress.", null);
                         } else {
                             activity.pendingNotificationCallback = result;
                             activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, activity.notificationRequestCode);
@@ -114,13 +110,12 @@ public final class PluginMethodHandler implements CallHandler {
                         activity.sendDeviceToken(result);
                     }
                 } else if (NullChecks.areEqual(method, "getInitialNotification")) {
-                    Object lock = FcmStore.LOCK;
                     NullChecks.checkParameter(activity, "context");
                     // Reading and removing under the shared lock delivers a stored initial
                     // notification at most once. The result is null when nothing is stored.
                     synchronized(FcmStore.LOCK) {
                         SharedPreferences preferences = activity.getSharedPreferences("timeline_fcm", 0);
-                        String stored = preferences.getString("initial_notification", (String)null);
+                        String stored = preferences.getString("initial_notification", null);
                         if (stored != null) {
                             // commit() writes synchronously, so the removal is persisted before
                             // the result is sent.

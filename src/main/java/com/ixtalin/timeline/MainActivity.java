@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.TaskExecutors;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.Store;
 import com.google.firebase.messaging.TokenRequest;
 
 import java.util.Map;
@@ -75,13 +74,11 @@ public final class MainActivity extends FlutterActivity {
         // Only on a fresh launch. After recreation the launch intent was already handled, so its
         // payload is not stored a second time.
         if (savedInstanceState == null) {
-            Object instance = FcmStore.LOCK;
             Map inputData = FcmStore.readPayload(getIntent());
             if (inputData != null) {
-                Object lock = FcmStore.LOCK;
                 // commit() writes synchronously, so the stored payload exists by the time onCreate
                 // returns. The write is serialised on FcmStore.LOCK.
-                synchronized (lock) {
+                synchronized (FcmStore.LOCK) {
                     SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
                     prefs.edit().putString("initial_notification", FcmStore.encodeMap(inputData)).commit();
                 }
@@ -175,7 +172,6 @@ public final class MainActivity extends FlutterActivity {
      * and replies asynchronously.
      */
     public final void sendDeviceToken(final MethodResult result) {
-        Object bridgeInstance = FcmStore.LOCK;
         SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
         String savedToken = prefs.getString("fcm_token", null);
         if (savedToken != null) {
@@ -184,26 +180,21 @@ public final class MainActivity extends FlutterActivity {
             }
             // A cached token that fails the check is treated as absent and falls through to a
             // fresh fetch.
-            String nonBlankToken = savedToken;
-            if (nonBlankToken != null) {
-                String token = nonBlankToken;
-                result.success(buildTokenParams(token));
+            if (savedToken != null) {
+                result.success(buildTokenParams(savedToken));
                 return;
             }
         }
         // No usable cached token: ask Firebase for one.
-        Store sharedStore = FirebaseMessaging.store;
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
             instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
-        instance.getClass();
         TaskCompletionSource source = new TaskCompletionSource();
         instance.f.execute(new TokenRequest(9, instance, source));
         Task task = source.task;
         BridgeTask tokenHandler = new BridgeTask(0, result, this);
         TokenListener successListener = new TokenListener(26, tokenHandler);
-        task.getClass();
         Executor executor = TaskExecutors.MAIN_THREAD;
         task.addOnSuccessListener(executor, successListener);
         task.addOnFailureListener(executor, new TokenListener(27, result));

@@ -78,7 +78,6 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                 payload.putIfAbsent("body", notificationBody);
             }
         }
-        Object bridgeInstance = FcmStore.LOCK;
         Context applicationContext = getApplicationContext();
         NullChecks.checkNotNull(applicationContext, "getApplicationContext(...)");
         // Delivered before any permission check, so the app sees the push even when notifications
@@ -142,8 +141,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                         // then cancelled.
                         if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
                             NotificationManagerCompat.NotifyTask sideChannelTask = new NotificationManagerCompat.NotifyTask(getPackageName(), notificationId, built);
-                            Object lock = NotificationManagerCompat.sLock;
-                            synchronized (lock) {
+                            synchronized (NotificationManagerCompat.sLock) {
                                 if (NotificationManagerCompat.sSideChannelManager == null) {
                                     NotificationManagerCompat.sSideChannelManager = new NotificationManagerCompat.SideChannelManager(getApplicationContext());
                                 }
