@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.hardware.camera2.CameraDevice;
 import android.os.Process;
+import android.provider.FontsContract;
 import android.os.Trace;
 
 import androidx.lifecycle.Lifecycle;
@@ -108,12 +109,12 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     result = loader.fetchFont();
                     int resultCode = result.resultCode;
-                    if (resultCode == 2) {
+                    if (resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) {
                         synchronized(loader.lock) {}
                     }
 
                     // Any non-zero result code is a failure and goes to onFailed.
-                    if (resultCode != 0) {
+                    if (resultCode != FontsContract.Columns.RESULT_CODE_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
 
@@ -137,7 +138,7 @@ public final class DispatchRunnable implements Runnable {
 
                 Typeface typeface;
                 try {
-                    typeface = TypefaceHolder.IMPL.createFromFontInfo(context, fonts, 0);
+                    typeface = TypefaceHolder.IMPL.createFromFontInfo(context, fonts, Typeface.NORMAL);
                 } catch (Throwable e) {
                     // Ends the inner section before rethrowing; the outer one is ended at
                     // traceOpen.

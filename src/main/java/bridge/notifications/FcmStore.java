@@ -89,7 +89,7 @@ public final class FcmStore {
 
     public static void saveToken(Context context, String token, boolean notify) {
         synchronized (LOCK) {
-            context.getSharedPreferences("timeline_fcm", 0).edit().putString("fcm_token", token).commit();
+            context.getSharedPreferences("timeline_fcm", Context.MODE_PRIVATE).edit().putString("fcm_token", token).commit();
         }
         if (notify) {
             Map payload = new LinkedHashMap();
@@ -105,7 +105,7 @@ public final class FcmStore {
     public static void attach(Context context, BinaryFunction interceptor) {
         synchronized (LOCK) {
             eventInterceptor = interceptor;
-            SharedPreferences prefs = context.getSharedPreferences("timeline_fcm", 0);
+            SharedPreferences prefs = context.getSharedPreferences("timeline_fcm", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             String token = prefs.getString("pending_token_refreshed", null);
             if (token != null && handOver(interceptor, new PendingEvent("tokenRefreshed", decodeMap(token)))) {

@@ -43,7 +43,7 @@ public final class PersistEventTask implements Producer {
             // The read-modify-write runs under the shared lock so concurrent appends don't lose
             // entries.
             synchronized(FcmStore.LOCK) {
-                SharedPreferences preferences = this.context.getSharedPreferences("timeline_fcm", 0);
+                SharedPreferences preferences = this.context.getSharedPreferences("timeline_fcm", Context.MODE_PRIVATE);
                 String encoded;
                 // With no limit, the key holds only the latest payload and replaces the previous
                 // one.

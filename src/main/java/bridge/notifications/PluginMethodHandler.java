@@ -2,7 +2,9 @@ package bridge.notifications;
 
 import bridge.media.MediaDownloadBridge;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import apps.AppRegistry;
@@ -53,7 +55,7 @@ public final class PluginMethodHandler implements CallHandler {
 
                         // Below API 29, saving needs the storage write permission. Without it the
                         // request is parked on the activity and the system prompt is shown.
-                        if (Build.VERSION.SDK_INT < 29 && bridge.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if (Build.VERSION.SDK_INT < 29 && bridge.context.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             if (activity.pendingMediaCallback != null) {
                                 result.error("media_save_in_progress", "\u5a92\u4f53\u4fdd\u5b58\u6b63\u5728\u8fdb\u884c\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5\u3002", null);
                             } else {
@@ -97,7 +99,7 @@ public final class PluginMethodHandler implements CallHandler {
                     // error.
                     if (apps.isEmpty()) {
                         result.error("fcm_not_configured", "Firebase is not configured for this Android build.", null);
-                    } else if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                    } else if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // Reached from API 33 when notification permission is missing. As with
                         // storage, only one request may wait at a time.
                         if (activity.pendingNotificationCallback != null) {
@@ -114,7 +116,7 @@ public final class PluginMethodHandler implements CallHandler {
                     // Reading and removing under the shared lock delivers a stored initial
                     // notification at most once. The result is null when nothing is stored.
                     synchronized(FcmStore.LOCK) {
-                        SharedPreferences preferences = activity.getSharedPreferences("timeline_fcm", 0);
+                        SharedPreferences preferences = activity.getSharedPreferences("timeline_fcm", Context.MODE_PRIVATE);
                         String stored = preferences.getString("initial_notification", null);
                         if (stored != null) {
                             // commit() writes synchronously, so the removal is persisted before

@@ -10,6 +10,7 @@ import bridge.notifications.PluginMethodHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.android.gms.tasks.Task;
@@ -79,7 +80,7 @@ public final class MainActivity extends FlutterActivity {
                 // commit() writes synchronously, so the stored payload exists by the time onCreate
                 // returns. The write is serialised on FcmStore.LOCK.
                 synchronized (FcmStore.LOCK) {
-                    SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
+                    SharedPreferences prefs = getSharedPreferences("timeline_fcm", Context.MODE_PRIVATE);
                     prefs.edit().putString("initial_notification", FcmStore.encodeMap(inputData)).commit();
                 }
                 return;
@@ -117,10 +118,9 @@ public final class MainActivity extends FlutterActivity {
             this.pendingMediaPath = null;
             this.pendingMediaCallback = null;
             if (path != null && result != null) {
-                // An interrupted request yields an empty array. That case is treated as denied,
-                // and 0 is PERMISSION_GRANTED.
+                // An interrupted request yields an empty array. That case is treated as denied.
                 Integer firstOrNull = grantResults.length == 0 ? null : Integer.valueOf(grantResults[0]);
-                if (firstOrNull != null && firstOrNull.intValue() == 0) {
+                if (firstOrNull != null && firstOrNull.intValue() == PackageManager.PERMISSION_GRANTED) {
                     MediaDownloadBridge downloadBridge = this.mediaDownloadBridge;
                     if (downloadBridge != null) {
                         downloadBridge.save(path, result);
@@ -172,7 +172,7 @@ public final class MainActivity extends FlutterActivity {
      * and replies asynchronously.
      */
     public final void sendDeviceToken(final MethodResult result) {
-        SharedPreferences prefs = getSharedPreferences("timeline_fcm", 0);
+        SharedPreferences prefs = getSharedPreferences("timeline_fcm", Context.MODE_PRIVATE);
         String savedToken = prefs.getString("fcm_token", null);
         if (savedToken != null) {
             if (Strings.isBlank(savedToken)) {

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.os.Build;
 
@@ -86,7 +87,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
         if (new NotificationManagerCompat(this).mNotificationManager.areNotificationsEnabled()) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33; below that, the
             // app-level toggle alone decides.
-            if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+            if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 NotificationChannels.create(this);
                 RemoteMessage.Notification notification3 = message.getNotification();
                 String title = notification3 != null ? notification3.title : null;
@@ -110,30 +111,28 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                 int notificationId = NEXT_NOTIFICATION_ID.updateAndGet(new NextNotificationId());
                 Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 if (launchIntentForPackage != null) {
-                    // CLEAR_TOP | SINGLE_TOP (0x04000000 | 0x20000000) routes the tap to a running
-                    // activity's onNewIntent instead of stacking a new one.
-                    launchIntentForPackage.setFlags(67108864 | 536870912);
+                    // CLEAR_TOP | SINGLE_TOP routes the tap to a running activity's onNewIntent
+                    // instead of stacking a new one.
+                    launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     launchIntentForPackage.putExtra("timeline.fcm.notification", true);
                     launchIntentForPackage.putExtra("timeline.fcm.payload", FcmStore.encodeMap(payload));
-                    // A per-notification request code keeps PendingIntents distinct. 201326592 is
-                    // FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE (0x08000000 | 0x04000000).
-                    PendingIntent activity = PendingIntent.getActivity(this, notificationId, launchIntentForPackage, 201326592);
+                    // A per-notification request code keeps PendingIntents distinct.
+                    PendingIntent activity = PendingIntent.getActivity(this, notificationId, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "timeline_notifications");
-                    // small notification icon resource
-                    builder.mNotification.icon = 2131165299;
+                    builder.mNotification.icon = R.drawable.ic_notification;
                     builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title);
                     builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(body);
                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                     style.mBigText = NotificationCompat.Builder.limitCharSequenceLength(body);
                     builder.setStyle(style);
-                    builder.mPriority = 1;
+                    builder.mPriority = Notification.PRIORITY_HIGH;
                     builder.setAutoCancel(true);
                     builder.mContentIntent = activity;
                     Notification built = builder.build();
                     NullChecks.checkNotNull(built, "build(...)");
                     // Permission is checked again right before posting, since it may have been
                     // revoked in between.
-                    if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0) {
+                    if (Build.VERSION.SDK_INT < 33 ? true : checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                         NotificationManagerCompat manager = new NotificationManagerCompat(this);
                         BaseBundle extras = built.extras;
                         // For side-channel delivery the notification is queued to one shared
