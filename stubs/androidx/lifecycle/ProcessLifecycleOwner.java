@@ -2,14 +2,14 @@
 package androidx.lifecycle;
 
 public class ProcessLifecycleOwner implements LifecycleOwner {
-    public int X;
-    public int Y;
-    public boolean Z;
-    public boolean b0;
-    public final LifecycleRegistry d0 = new LifecycleRegistry(this);
+    public int startedCounter;
+    public int resumedCounter;
+    public boolean pauseSent;
+    public boolean stopSent;
+    public final LifecycleRegistry registry = new LifecycleRegistry(this);
 
     @Override
     public Lifecycle getLifecycle() {
-        return d0;
+        return registry;
     }
 }

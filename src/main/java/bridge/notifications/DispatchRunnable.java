@@ -120,9 +120,9 @@ public final class DispatchRunnable implements Runnable {
 
                     try {
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                        FontFetcher typefaceCompat = loader.fontFetcher;
+                        FontFetcher fontFetcher = loader.fontFetcher;
                         context = loader.context;
-                        typefaceCompat.getClass();
+                        fontFetcher.getClass();
                         fonts = new FontInfo[]{result};
                         // Two trace sections are open from here, the outer buildTypeface one and
                         // the inner createFromFontInfo one.
@@ -227,17 +227,17 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 3: {
                 ProcessLifecycleOwner lifecycleOwner = (ProcessLifecycleOwner)this.target;
-                LifecycleRegistry registry = lifecycleOwner.d0;
-                if (lifecycleOwner.Y == 0) {
-                    lifecycleOwner.Z = true;
+                LifecycleRegistry registry = lifecycleOwner.registry;
+                if (lifecycleOwner.resumedCounter == 0) {
+                    lifecycleOwner.pauseSent = true;
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
 
                 // ON_STOP is dispatched only after ON_PAUSE has been dispatched, which the flag
                 // set above records.
-                if (lifecycleOwner.X == 0 && lifecycleOwner.Z) {
+                if (lifecycleOwner.startedCounter == 0 && lifecycleOwner.pauseSent) {
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    lifecycleOwner.b0 = true;
+                    lifecycleOwner.stopSent = true;
                 }
                 return;
             }
@@ -248,8 +248,8 @@ public final class DispatchRunnable implements Runnable {
                 ((FrameCounter)this.target).pendingFrames--;
                 return;
             case 6: {
-                VsyncHandler choreographerFrameCallback = (VsyncHandler)this.target;
-                choreographerFrameCallback.choreographer.postVsyncCallback(choreographerFrameCallback);
+                VsyncHandler vsyncHandler = (VsyncHandler)this.target;
+                vsyncHandler.choreographer.postVsyncCallback(vsyncHandler);
                 return;
             }
             case 7: {
@@ -287,27 +287,27 @@ public final class DispatchRunnable implements Runnable {
                 ((CameraDevice)this.target).close();
                 return;
             case 11: {
-                ReopenTask sessionImpl = (ReopenTask)this.target;
-                if (!sessionImpl.cancelled) {
+                ReopenTask reopenTask = (ReopenTask)this.target;
+                if (!reopenTask.cancelled) {
                     // A cancelled reopen does nothing. Otherwise the device must be in a reopening
                     // state before it is opened.
-                    Conditions.check(null, sessionImpl.reopener.device.state == CameraState.REOPENING || sessionImpl.reopener.device.state == CameraState.REOPENING_QUIRK);
-                    if (sessionImpl.reopener.canReopen()) {
-                        sessionImpl.reopener.device.openDevice(true);
+                    Conditions.check(null, reopenTask.reopener.device.state == CameraState.REOPENING || reopenTask.reopener.device.state == CameraState.REOPENING_QUIRK);
+                    if (reopenTask.reopener.canReopen()) {
+                        reopenTask.reopener.device.openDevice(true);
                     } else {
-                        sessionImpl.reopener.device.forceOpenDevice(true);
+                        reopenTask.reopener.device.forceOpenDevice(true);
                     }
                 }
                 return;
             }
             case 12: {
-                CaptureBatcher imageAnalysis = (CaptureBatcher)this.target;
-                synchronized(imageAnalysis.lock) {
-                    if (!imageAnalysis.pending.isEmpty()) {
+                CaptureBatcher batcher = (CaptureBatcher)this.target;
+                synchronized(batcher.lock) {
+                    if (!batcher.pending.isEmpty()) {
                         try {
-                            imageAnalysis.dispatch(imageAnalysis.pending);
+                            batcher.dispatch(batcher.pending);
                         } finally {
-                            imageAnalysis.pending.clear();
+                            batcher.pending.clear();
                         }
                     }
                 }
@@ -333,12 +333,12 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 17: {
-                PendingRequest backGestureContext = (PendingRequest)this.target;
-                Completer completer = backGestureContext.completer;
+                PendingRequest request = (PendingRequest)this.target;
+                Completer completer = request.completer;
                 // Completes once and then clears the completer, so a second run does nothing.
                 if (completer != null) {
                     completer.set(null);
-                    backGestureContext.completer = null;
+                    request.completer = null;
                 }
                 return;
             }

@@ -48,23 +48,23 @@ public class DispatchRunnableTest {
     @Test
     public void lifecycleDispatchesPauseThenStopOnlyAfterAPause() {
         ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
-        owner.d0.setCurrentState(Lifecycle.State.RESUMED);
-        owner.Y = 1;
+        owner.registry.setCurrentState(Lifecycle.State.RESUMED);
+        owner.resumedCounter = 1;
         run(3, owner);
-        assertEquals(Lifecycle.State.RESUMED, owner.d0.getCurrentState());
-        assertFalse(owner.b0);
+        assertEquals(Lifecycle.State.RESUMED, owner.registry.getCurrentState());
+        assertFalse(owner.stopSent);
 
-        owner.Y = 0;
-        owner.X = 1;
+        owner.resumedCounter = 0;
+        owner.startedCounter = 1;
         run(3, owner);
-        assertEquals(Lifecycle.State.STARTED, owner.d0.getCurrentState());
-        assertTrue(owner.Z);
-        assertFalse(owner.b0);
+        assertEquals(Lifecycle.State.STARTED, owner.registry.getCurrentState());
+        assertTrue(owner.pauseSent);
+        assertFalse(owner.stopSent);
 
-        owner.X = 0;
+        owner.startedCounter = 0;
         run(3, owner);
-        assertEquals(Lifecycle.State.CREATED, owner.d0.getCurrentState());
-        assertTrue(owner.b0);
+        assertEquals(Lifecycle.State.CREATED, owner.registry.getCurrentState());
+        assertTrue(owner.stopSent);
     }
 
     @Test

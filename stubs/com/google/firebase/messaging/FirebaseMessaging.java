@@ -13,7 +13,7 @@ public final class FirebaseMessaging {
     private static final Map<String, FirebaseMessaging> INSTANCES = new HashMap<>();
 
     public final FirebaseApp app;
-    public final ExecutorService f = Executors.newSingleThreadExecutor();
+    public final ExecutorService initExecutor = Executors.newSingleThreadExecutor();
 
     private FirebaseMessaging(FirebaseApp app) {
         this.app = app;

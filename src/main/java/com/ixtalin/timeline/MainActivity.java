@@ -191,7 +191,7 @@ public final class MainActivity extends FlutterActivity {
             instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
         }
         TaskCompletionSource source = new TaskCompletionSource();
-        instance.f.execute(new TokenRequest(9, instance, source));
+        instance.initExecutor.execute(new TokenRequest(9, instance, source));
         Task task = source.task;
         BridgeTask tokenHandler = new BridgeTask(0, result, this);
         TokenListener successListener = new TokenListener(26, tokenHandler);

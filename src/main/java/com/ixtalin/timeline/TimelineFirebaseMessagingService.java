@@ -117,7 +117,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                     launchIntentForPackage.putExtra("timeline.fcm.notification", true);
                     launchIntentForPackage.putExtra("timeline.fcm.payload", FcmStore.encodeMap(payload));
                     // A per-notification request code keeps PendingIntents distinct.
-                    PendingIntent activity = PendingIntent.getActivity(this, notificationId, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "timeline_notifications");
                     builder.mNotification.icon = R.drawable.ic_notification;
                     builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title);
@@ -127,7 +127,7 @@ public final class TimelineFirebaseMessagingService extends FirebaseMessagingSer
                     builder.setStyle(style);
                     builder.mPriority = Notification.PRIORITY_HIGH;
                     builder.setAutoCancel(true);
-                    builder.mContentIntent = activity;
+                    builder.mContentIntent = contentIntent;
                     Notification built = builder.build();
                     NullChecks.checkNotNull(built, "build(...)");
                     // Permission is checked again right before posting, since it may have been
