@@ -14,8 +14,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.hardware.camera2.CameraDevice;
 import android.os.Process;
-import android.provider.FontsContract;
 import android.os.Trace;
+import android.provider.FontsContract;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
