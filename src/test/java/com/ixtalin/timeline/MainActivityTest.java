@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-
 import apps.AppRegistry;
 
 import bridge.notifications.FcmStore;
